@@ -3,9 +3,9 @@
  */
 public class Arrow {
 	float x,y;
-	byte direction;
-	final void set(float x,float y,byte direction){
+	byte dir;
+	final void set(float x,float y,byte dir){
 		this.x=x;this.y=y;
-		this.direction=direction;
+		this.dir=dir;
 	}
 }

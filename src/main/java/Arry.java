@@ -3,9 +3,9 @@
  */
 public class Arry {
 
-	byte first,second;
-	final void set(byte first,byte second){
-		this.first=first;
-		this.second=second;
+	byte type,frame;
+	final void set(byte type,byte frame){
+		this.type=type;
+		this.frame=frame;
 	}
 }

@@ -71,5 +71,7 @@ public class M {
 	public static final int snd_Bubble12 = 12;
 
 	public static int mulCount;
+	/** Canvas size in pixels, set by Main; floats so that Game's mappings divide as floats. */
+	public static float screenWidth, screenHeight;
 
 }

@@ -124,6 +124,7 @@ public class rms //管理數據
 		//刪除第一筆資料
 		store.deleteRecord(1);
 		//刪除整個資料庫
+		store.closeRecordStore();
 	    RecordStore.deleteRecordStore(storeName);
 	}
 }
