@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public class Main extends Canvas implements Runnable
 {
 	MIDlet midlet;
-	private Game game;
+	Game game;
 	private rms store;
 	Player[] sounds = new Player[13];
 	private int bubbleTurn;

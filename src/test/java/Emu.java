@@ -53,8 +53,17 @@ class Emu
 	/** Waits until the host has handled the events sent before. */
 	static void sync()
 	{
+		run(() -> {});
+	}
+
+	/** Runs r on the host's event thread, between frames, and waits for it. */
+	static void run(Runnable r)
+	{
 		final boolean[] done = {false};
-		Display.getDisplay(midlet).callSerially(() -> done[0] = true);
+		Display.getDisplay(midlet).callSerially(() -> {
+			r.run();
+			done[0] = true;
+		});
 		waitFor(() -> done[0], "the host's events");
 	}
 
