@@ -10,10 +10,8 @@ public class M {
 
 	public static float randomRange(float startRange, float endRange) {
 		float difference = endRange - startRange;
-		// nextFloat is in [0,1), so the modulo only wraps when the span is below 1.
-		// randomRange(2,5) with 0.4 gives 2.4, and randomRange(0,0.5) with 0.7 gives 0.2. Equal
-		// bounds give NaN.
-		return (mRand.nextFloat() % difference) + startRange;
+		// nextFloat is in [0,1), so scaling it by the span covers the whole range.
+		return (mRand.nextFloat() * difference) + startRange;
 	}
 
 	public static boolean randomBoolean() {

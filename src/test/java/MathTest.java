@@ -31,16 +31,18 @@ public class MathTest
 	@Test
 	public void randomHelpers()
 	{
-		boolean seenTrue = false, seenFalse = false;
+		boolean seenTrue = false, seenFalse = false, seenHigh = false;
 		for(int i = 0; i < 1000; i++)
 		{
 			float r = M.randomRange(2f, 5f);
 			assertTrue(r >= 2f && r < 5f);
+			if(r > 4f)seenHigh = true;
 			float s = M.randomRange(0f, 0.5f);
 			assertTrue(s >= 0f && s < 0.5f);
 			if(M.randomBoolean())seenTrue = true;
 			else seenFalse = true;
 		}
-		assertTrue(seenTrue && seenFalse);
+		assertTrue(seenTrue && seenFalse && seenHigh);
+		assertEquals(3f, M.randomRange(3f, 3f), 0f);
 	}
 }
