@@ -29,7 +29,7 @@ public class Main extends Canvas implements Runnable
 	Arrow[] arrows = new Arrow[8];
 	Blast[] blasts = new Blast[4];
 	Explosion[] explosions = new Explosion[4];
-	Arry[][] grid = new Arry[0][0];
+	Cell[][] grid = new Cell[0][0];
 
 	Image splashImage, menuBackground, settingsButton, playButton, exitButton, highlight, wideHighlight, panel,
 		helpButton, aboutButton, facebookButton, twitterButton, moreGamesButton, backButton, restartButton,
@@ -158,14 +158,14 @@ public class Main extends Canvas implements Runnable
 		int comma = level[0].indexOf(',');
 		targetCount = Integer.parseInt(level[0].substring(0, comma));
 		shotsLeft = Integer.parseInt(level[0].substring(comma + 1));
-		grid = new Arry[level.length - 1][];
+		grid = new Cell[level.length - 1][];
 		for(int row = 0; row < grid.length; row++)
 		{
-			grid[row] = new Arry[level[row + 1].length()];
+			grid[row] = new Cell[level[row + 1].length()];
 			for(int col = 0; col < grid[row].length; col++)
 			{
 				byte type = (byte)Character.digit(level[row + 1].charAt(col), 16);
-				grid[row][col] = new Arry();
+				grid[row][col] = new Cell();
 				grid[row][col].set(type, (byte)(type == 1 ? (row + col) % bubbleImages.length : 0));
 			}
 		}

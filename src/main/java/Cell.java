@@ -1,7 +1,7 @@
 /**
- * Pair of bytes; set replaces both values together.
+ * One grid cell, its type and animation frame; set replaces both values together.
  */
-public class Arry {
+public class Cell {
 
 	byte type,frame;
 	final void set(byte type,byte frame){
