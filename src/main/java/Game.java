@@ -130,7 +130,7 @@ public class Game
 			drawSprite(g,m.panel,0,0);
 			drawSprite(g,m.helpButton,0,0.53f);
 			drawSprite(g,m.aboutButton,0,0.18999997f);
-			drawSprite(g,m.soundToggle[(M.setValue)?1:0],0,-0.15000004f);
+			drawSprite(g,m.soundToggle[(M.soundOn)?1:0],0,-0.15000004f);
 			drawSprite(g,m.facebookButton,-0.27f,-0.49f );
 			drawSprite(g,m.twitterButton,0f,-0.49f );
 			drawSprite(g,m.moreGamesButton,0.27f,-0.49f );
@@ -705,7 +705,7 @@ public class Game
 					break;
 					
 					case 3:
-					M.setValue=!M.setValue;
+					M.soundOn=!M.soundOn;
 					break;
 					
 					case 4:

@@ -4,7 +4,7 @@ public class M {
 
 	public static final float MAXSPEED = 0.01f;
 	public static float SPEED = 0.01f;
-	public static boolean setValue = true;
+	public static boolean soundOn = true;
 	static int spawnCount, hitCount;
 	static float timerValue, elapsedTime;
 

@@ -228,7 +228,7 @@ public class Main extends Canvas implements Runnable
 	 */
 	void SoundPlay(int id)
 	{
-		if(!M.setValue)return;
+		if(!M.soundOn)return;
 		try
 		{
 			if(sounds[id] == null)

@@ -47,11 +47,11 @@ public class MenuTest
 		assertEquals(3, M.GameScreen);
 
 		Main m = Emu.main();
-		M.setValue = true;
+		M.soundOn = true;
 		Emu.tap(0f, -0.15f);
-		assertFalse(M.setValue);
+		assertFalse(M.soundOn);
 		Emu.tap(0f, -0.15f);
-		assertTrue(M.setValue);
+		assertTrue(M.soundOn);
 
 		Emu.tap(-0.27f, -0.49f);
 		Emu.tap(0f, -0.49f);
