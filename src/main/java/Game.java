@@ -17,14 +17,14 @@ public class Game
 	private float Y;
 	private int MoveDir = 0;
 	int angleIndex=0;
-	private float cShotTime =1;// shot power
+	private float shotPower =1;
 	
 	private int scoreStep = 10;
 	private float zoom = 1;
-	private float xx= 1;
-	private float xy= 0.02f;
+	private float pulse= 1;
+	private float pulseStep= 0.02f;
 	private float vfade=10;
-	private float ff=0;
+	private float starsShown=0;
 	/**
 	 * Each call moves X or Y by 0.005 in the held direction. A direction of 0 leaves both
 	 * unchanged.
@@ -79,8 +79,8 @@ public class Game
 		
 		return true;
 	}	
-	private static float intToNormX(int a){return a/M.screenHeight*2f;}
-	private static float intToNormY(int a){return a/M.screenWidth*2f;}
+	private static float intToNormY(int a){return a/M.screenHeight*2f;}
+	private static float intToNormX(int a){return a/M.screenWidth*2f;}
 	
 	private void drawSprite(Graphics g,Image im,float x,float y)
 	{
@@ -184,8 +184,8 @@ public class Game
 			drawSprite(g,m.powerBar,-0.434f,-0.88f);
 			
 			g.setColor(255,84,0);
-			// The bar is 20.8 px wide per unit of cShotTime.
-			g.fillRect(normXToPixel(-0.63100004f),normYToPixel(-0.92f)-2,(int)(4.0f*cShotTime*5.2f),4+1);
+			// The bar is 20.8 px wide per unit of shotPower.
+			g.fillRect(normXToPixel(-0.63100004f),normYToPixel(-0.92f)-2,(int)(4.0f*shotPower*5.2f),4+1);
 			
 			}
 			drawSprite(g,m.cannonParts[0],-0.578f,-0.413f);
@@ -300,7 +300,7 @@ public class Game
 					}
 			}
 		
-			boolean eLeft = true;
+			boolean noBubbleLeft = true;
 			for(int row = 0;row < m.grid.length;row++)
 			for(int col = 0;col <  m.grid[row].length;col++)
 			{
@@ -312,8 +312,8 @@ public class Game
 				(
 				-0.16f + 0.07f*col,
 				0.91f-(0.13f)*row ,
-				intToNormY(m.tileImages[0].getWidth() )*0.5f,
-				m.balls[i].x, m.balls[i].y ,intToNormY(m.tileImages[0].getWidth() )*0.5f
+				intToNormX(m.tileImages[0].getWidth() )*0.5f,
+				m.balls[i].x, m.balls[i].y ,intToNormX(m.tileImages[0].getWidth() )*0.5f
 				))
 									{
 										cellHit(row,col,i);
@@ -334,8 +334,8 @@ public class Game
 				(
 				-0.16f + 0.07f*col,
 				0.91f-(0.13f)*row ,
-				intToNormY(m.tileImages[0].getWidth()  )*0.3f,
-				m.arrows[i].x, m.arrows[i].y ,intToNormY(m.arrowImages[0].getWidth()  )*0.3f
+				intToNormX(m.tileImages[0].getWidth()  )*0.3f,
+				m.arrows[i].x, m.arrows[i].y ,intToNormX(m.arrowImages[0].getWidth()  )*0.3f
 				))
 								{if(m.grid[row][col].type!=0x3){cellHit(row,col,0);}
 								}
@@ -354,8 +354,8 @@ public class Game
 							(
 							 -0.16f + 0.07f*col,
 							 0.91f-(0.13f)*row ,
-							 intToNormY(m.tileImages[0].getWidth())*0.3f  
-							,m.blasts[i].x, m.blasts[i].y ,intToNormY(m.arrowImages[0].getWidth())*0.3f
+							 intToNormX(m.tileImages[0].getWidth())*0.3f  
+							,m.blasts[i].x, m.blasts[i].y ,intToNormX(m.arrowImages[0].getWidth())*0.3f
 							)
 							)
 								{
@@ -393,10 +393,10 @@ public class Game
 				// out.
 				if(m.grid[row][col].type == 1)
                 {
-                    eLeft = false;
+                    noBubbleLeft = false;
                 }
 			}
-			if(eLeft)   checkStageEnd();
+			if(noBubbleLeft)   checkStageEnd();
 			// The best score is saved on every frame in which the score is above the stored best.
 			if(m.score > m.bestScore ){
 			m.bestScore=m.score ;
@@ -469,21 +469,21 @@ public class Game
 				{
 					drawSprite(g,m.starImages[0],-0.22f+0.22f*i,0.25f);
 				}
-				// Star i is filled once ff reaches i, so the first earned star shows at once.
-				// Stars at or above starCount stay empty.
+				// Star i is filled once starsShown reaches i, so the first earned star shows at
+				// once. Stars at or above starCount stay empty.
 				for(int i = 0;i <3&& i<m.starCount ;i++)
 				{
-					if(ff>i)
+					if(starsShown>i)
 					{
 						drawSprite(g,m.starImages[1],-0.22f+0.22f*i,0.25f);
 					}
-					if(ff==i)
+					if(starsShown==i)
 					{
 						drawSprite(g,m.starImages[1],-0.22f+0.22f*i,0.25f);
 					}
 				}
 				// reveal the earned stars one by one
-				if(ff<4)
+				if(starsShown<4)
 				{
 					// The fade value drops by 30% each frame, from 10 to below 1 in seven frames,
 					// and then one more star is revealed.
@@ -491,8 +491,8 @@ public class Game
 					if(vfade<1)
 					{
 						vfade=10;
-						ff++;
-						if(ff<m.starCount)
+						starsShown++;
+						if(starsShown<m.starCount)
 							m.SoundPlay(10);
 					}
 				}
@@ -509,22 +509,22 @@ public class Game
 				}
 				for(int i = 0;i <3&& i<m.starCount ;i++)
 				{
-					if(ff>i)
+					if(starsShown>i)
 					{
 						drawSprite(g,m.starImages[1],-0.22f+0.22f*i,0.02f);
 					}
-					if(ff==i)
+					if(starsShown==i)
 					{
 						drawSprite(g,m.starImages[1],-0.22f+0.22f*i,0.02f);
 					}
 				}
-				if(ff<4)
+				if(starsShown<4)
 				{
 					vfade*=0.7f;
 					if(vfade<1)
 					{
 						vfade=10;
-						ff++;
+						starsShown++;
 					}
 				}
 			}
@@ -564,9 +564,9 @@ public class Game
 	
 		drawSprite(g,m.backButton,0.89f,-0.8f);
 		if(zoom<1)zoom *=1.5f;
-		if(xx>1.14)xy=-0.02f;
-		if(xx<0.86)xy=0.02f;
-		xx+=xy;
+		if(pulse>1.14)pulseStep=-0.02f;
+		if(pulse<0.86)pulseStep=0.02f;
+		pulse+=pulseStep;
 		switch(m.selectedButton)
 		{
 			case 997:
@@ -651,8 +651,8 @@ public class Game
 						configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
 						configHashTable.put("staticAdPosition", "0");                                                
 						configHashTable.put("showAds","true"); 
-						VservManager manager3 = new VservManager(vservMidlet, configHashTable);
-						manager3.showAtEnd();                                                
+						VservManager vManager = new VservManager(vservMidlet, configHashTable);
+						vManager.showAtEnd();                                                
 					} else {
 						return false;
 					}
@@ -758,12 +758,12 @@ public class Game
 					}
 					// Shooting is enabled again only when no active ball lies strictly inside
 					// -1..1.
-					boolean ok = false;
+					boolean ballOnScreen = false;
 			        for(int i = 0; i < m.balls.length && i < m.activeBalls; i++)
 			        {
-			        	if(m.balls[i].x > -1f  && m.balls[i].x < 1f && m.balls[i].y > -1f && m.balls[i].y < 1f)ok = true ;
+			        	if(m.balls[i].x > -1f  && m.balls[i].x < 1f && m.balls[i].y > -1f && m.balls[i].y < 1f)ballOnScreen = true ;
 			        }
-					if(ok == false)
+					if(ballOnScreen == false)
 					{
 						m.canShoot = true;
 						// Once no ball is on screen, a mulCount of 10, or of 2 with three balls,
@@ -794,10 +794,10 @@ public class Game
 						m.balls[i].set(-0.61649996f-(float)(Math.sin(touchAngle) * 0.235f),
 							  -0.36900002f+(float)(Math.cos(touchAngle) * 0.39f),0f,0f);
 				        // Power is the normalized distance from the touch to the pivot, times 5. A
-				        // distance of 0.5 gives a cShotTime of 2.5, a largest vy of 0.175 and a 52
+				        // distance of 0.5 gives a shotPower of 2.5, a largest vy of 0.175 and a 52
 				        // px power bar.
 				        float speedScale = (float) Math.sqrt((-0.529f - touchXToNorm(mx)) * (-0.529f - touchXToNorm(mx)) + (-0.259f - touchYToNorm(my)) * (-0.259f - touchYToNorm(my)));
-						cShotTime = 5*speedScale;	
+						shotPower = 5*speedScale;	
 					}
 				}
 				else
@@ -843,19 +843,19 @@ public class Game
 						m.canShoot = false;
 						m.shotsLeft--;
 				        float speedScale = (float) Math.sqrt((-0.529f - touchXToNorm(mx)) * (-0.529f - touchXToNorm(mx)) + (-0.259f - touchYToNorm(my)) * (-0.259f - touchYToNorm(my)));
-						cShotTime = 5*speedScale;
+						shotPower = 5*speedScale;
 						m.balls[0].set(-0.61649996f-(float)(Math.sin(touchAngle) * 0.235f),
-							  -0.36900002f+(float)(Math.cos(touchAngle) * 0.39f),-(float)Math.sin(touchAngle)*0.06f*cShotTime*0.7f,(float)Math.cos(touchAngle)*0.1f*cShotTime*0.7f);
+							  -0.36900002f+(float)(Math.cos(touchAngle) * 0.39f),-(float)Math.sin(touchAngle)*0.06f*shotPower*0.7f,(float)Math.cos(touchAngle)*0.1f*shotPower*0.7f);
 							  
 					  	if(m.activeBalls == 3)
 						{
 							// The side balls leave 0.3 radians either side of the main shot, at
 							// the same power.
 							m.balls[1].set(-0.61649996f-(float)(Math.sin(touchAngle) * 0.235f),
-							  -0.36900002f+(float)(Math.cos(touchAngle) * 0.39f),-(float)Math.sin(touchAngle+0.3f)*0.06f*cShotTime*0.7f,(float)Math.cos(touchAngle+0.3f)*0.1f*cShotTime*0.7f);
+							  -0.36900002f+(float)(Math.cos(touchAngle) * 0.39f),-(float)Math.sin(touchAngle+0.3f)*0.06f*shotPower*0.7f,(float)Math.cos(touchAngle+0.3f)*0.1f*shotPower*0.7f);
 					  
 							m.balls[2].set(-0.61649996f-(float)(Math.sin(touchAngle) * 0.235f),
-							  -0.36900002f+(float)(Math.cos(touchAngle) * 0.39f),-(float)Math.sin(touchAngle-0.3f)*0.06f*cShotTime*0.7f,(float)Math.cos(touchAngle-0.3f)*0.1f*cShotTime*0.7f);
+							  -0.36900002f+(float)(Math.cos(touchAngle) * 0.39f),-(float)Math.sin(touchAngle-0.3f)*0.06f*shotPower*0.7f,(float)Math.cos(touchAngle-0.3f)*0.1f*shotPower*0.7f);
 						}
 
 						// A single-ball shot fired while scoreStep is still 10, meaning nothing
@@ -1047,9 +1047,9 @@ public class Game
 	}
 
 	
-	private void clearCell(int ta,int tu)
+	private void clearCell(int row,int col)
 	{
-	m.grid[ta][tu].type = 0;
+	m.grid[row][col].type = 0;
 	    // The cell scores the current step, and then the step grows by 5 to 9. For example, the
 	    // first clear after a shot scores 10 and the next scores 15 to 19.
 	    m.score+=scoreStep;
@@ -1057,9 +1057,9 @@ public class Game
                     if(m.levelBest[m.currentLevel%m.levelBest.length]<m.score)
                         m.levelBest[m.currentLevel%m.levelBest.length] = m.score;
 	}
-	 private void cellHit(int ta,int tu,int id)
+	 private void cellHit(int row,int col,int id)
     {
-        switch(m.grid[ta][tu].type)
+        switch(m.grid[row][col].type)
 		{
 	        case 0x0C:
 	        case 0x03:
@@ -1069,7 +1069,7 @@ public class Game
                 if(m.balls[id].hold==0)
                    m.balls[id].hold =10;
 
-				if(m.grid[ta][tu].type==0x0C)
+				if(m.grid[row][col].type==0x0C)
 				m.SoundPlay(5);
 				else m.SoundPlay(7);
             }
@@ -1078,16 +1078,16 @@ public class Game
 			case 0x01:
 			 m.totalPopped++;
 					m.poppedCount++;
-					clearCell(ta,tu);
+					clearCell(row,col);
 				 m.BubblePlay(1);
 			break;
 			
 			case 0x07:
-			 m.grid[ta][tu].type =0;
+			 m.grid[row][col].type =0;
 			 // Bubbles in the 3x3 square around this cell become type 0x0C. The column bound uses
 			 // row 0, so every row must be as long as row 0.
-			 for(int i =ta-1;i<ta+2;i++)
-			 for(int j =tu-1;j<tu+2;j++)
+			 for(int i =row-1;i<row+2;i++)
+			 for(int j =col-1;j<col+2;j++)
 			 {
 			 	if((i <0 ||j<0)||( i>=m.grid.length||j>= m.grid[0].length))continue;
 			 	if(m.grid[i][j].type ==0x01)
@@ -1100,31 +1100,31 @@ public class Game
 			case 0x04:
 					m.activeBalls = 3;
 					M.mulCount = 3;
-					clearCell(ta,tu);
+					clearCell(row,col);
 			break;
 			
 			case 0x09:
 			M.mulCount = 9;
-					clearCell(ta,tu);
+					clearCell(row,col);
 			break;
 
 			case 0x08:
 					m.bonusCount++;
 					m.SoundPlay(3);
-					clearCell(ta,tu);
+					clearCell(row,col);
 			break;
 			
 			// Up to four off-screen arrow slots are launched from this cell. The slot count f
 			// becomes the direction, so each direction gets at most one arrow. The directions are
 			// 0 for +x, 1 for +y, 2 for -x and 3 for -y.
 			case 0x02:
-			m.grid[ta][tu].type =0;
+			m.grid[row][col].type =0;
 			{int f = 0;
 			// launch up to four free arrows from this cell
 			for(int i = 0; i < m.arrows.length && f < 4;i++)
 				{ if(m.arrows[i].x < -1.0f || 
 					m.arrows[i].x >  1.0f ||m.arrows[i].y < -1.0f || m.arrows[i].y >  1.0f )
-						{m.arrows[i].set(-0.16f + 0.07f*tu,0.91f-0.13f*ta,(byte)f);
+						{m.arrows[i].set(-0.16f + 0.07f*col,0.91f-0.13f*row,(byte)f);
 						f++;}
 				}
 			}
@@ -1133,7 +1133,7 @@ public class Game
 			case 0x05:
 			{
 					m.SoundPlay(8);
-					clearCell(ta,tu);
+					clearCell(row,col);
 					if(m.balls[id].hold ==0)
                    m.balls[id].hold =10;
 			break;
@@ -1142,21 +1142,21 @@ public class Game
 			case 0x0A:
 			{
 				m.SoundPlay(0);
-				clearCell(ta,tu);
+				clearCell(row,col);
 				
                 // The explosion takes the first slot whose frame is out of range. It starts at the
                 // last frame and counts down. If no slot is free, no explosion is shown.
                 for(int i=0;i<m.explosions.length;i++)
                     if(m.explosions[i].frame < 0 || m.explosions[i].frame >= m.explosionFrames.length)
                     {
-                        m.explosions[i].set(-0.16f + 0.07f*tu,0.91f-0.13f*ta,(byte)(m.explosionFrames.length-1));
+                        m.explosions[i].set(-0.16f + 0.07f*col,0.91f-0.13f*row,(byte)(m.explosionFrames.length-1));
                         break;
                     }
 				// Every non-empty cell in the 5x5 square around this cell is hit, using the same
 				// ball. This cell is already cleared, so it is not hit again. A chained 0x0A
 				// clears itself before spreading, which ends the recursion.
-				for(int i = ta-2;i<ta+3;i++)
-				for(int j = tu-2;j < tu+3;j++)
+				for(int i = row-2;i<row+3;i++)
+				for(int j = col-2;j < col+3;j++)
 				{
 					if(i < 0 || i >= m.grid.length || j < 0 || j >= m.grid[0].length)continue;
 					if(m.grid[i][j].type ==0x00) continue;
@@ -1171,24 +1171,24 @@ public class Game
 	        case 0x06:
             {
 				m.SoundPlay(9);
-				float cellY = 0.91f- 0.13f*ta;
-				float cellX = -0.16f + 0.07f*tu;
-	            float a1 = m.balls[id].x-m.balls[id].vx,
-					  b1 = m.balls[id].y-m.balls[id].vy+0.01f;
+				float cellY = 0.91f- 0.13f*row;
+				float cellX = -0.16f + 0.07f*col;
+	            float backX = m.balls[id].x-m.balls[id].vx,
+					  backY = m.balls[id].y-m.balls[id].vy+0.01f;
 				// distances to the four sides of the cell
 				float e[]      ={
-				(float)Math.sqrt((a1 - cellX)* (a1 - cellX)+ (b1 - cellY + intToNormX(m.tileImages[0].getHeight())*0.5f) * (b1 - cellY + intToNormX(m.tileImages[0].getHeight())*0.5f))
-				,(float)Math.sqrt((a1 - cellX)* (a1 - cellX)+ (b1 - cellY - intToNormX(m.tileImages[0].getHeight())*0.5f) * (b1 - cellY - intToNormX(m.tileImages[0].getHeight())*0.5f))
-				,(float)Math.sqrt((a1 - cellX - intToNormY(m.tileImages[0].getWidth())*0.5f)* (a1 - cellX - intToNormY(m.tileImages[0].getWidth())*0.5f)+ (b1 - cellY)* (b1 - cellY))
-				,(float)Math.sqrt((a1 - cellX + intToNormY(m.tileImages[0].getWidth())*0.5f)* (a1 - cellX + intToNormY(m.tileImages[0].getWidth())*0.5f)+ (b1 - cellY)* (b1 - cellY))
+				(float)Math.sqrt((backX - cellX)* (backX - cellX)+ (backY - cellY + intToNormY(m.tileImages[0].getHeight())*0.5f) * (backY - cellY + intToNormY(m.tileImages[0].getHeight())*0.5f))
+				,(float)Math.sqrt((backX - cellX)* (backX - cellX)+ (backY - cellY - intToNormY(m.tileImages[0].getHeight())*0.5f) * (backY - cellY - intToNormY(m.tileImages[0].getHeight())*0.5f))
+				,(float)Math.sqrt((backX - cellX - intToNormX(m.tileImages[0].getWidth())*0.5f)* (backX - cellX - intToNormX(m.tileImages[0].getWidth())*0.5f)+ (backY - cellY)* (backY - cellY))
+				,(float)Math.sqrt((backX - cellX + intToNormX(m.tileImages[0].getWidth())*0.5f)* (backX - cellX + intToNormX(m.tileImages[0].getWidth())*0.5f)+ (backY - cellY)* (backY - cellY))
 				};
 
 				int minj = 0;
 				for(int i =1;i<e.length;i++)
 				if(e[minj] > e[i]) minj=i;
 
-				m.balls[id].x = a1;
-				m.balls[id].y = b1;
+				m.balls[id].x = backX;
+				m.balls[id].y = backY;
 				m.balls[id].bounces++;
 			 	
 				if(this.m.currentLevel != 22 &&
@@ -1216,7 +1216,7 @@ public class Game
                 if(m.balls[id].bounces>5)m.balls[id].set(-100f,-100f,0,0);
                 // The hit image is drawn while frame is 50 to 54, and the draw loop counts it
                 // down. Starting at 53, it shows for four frames and then stops at 49.
-                m.grid[ta][tu].frame = 53; // animation
+                m.grid[row][col].frame = 53; // animation
             }
             break;
 			
@@ -1225,14 +1225,14 @@ public class Game
 			// is free no blast starts.
 			case 0x0B:
 			{
-				m.grid[ta][tu].type = 0;
+				m.grid[row][col].type = 0;
 				m.score+=scoreStep;
 				scoreStep+=5+ M.mRand.nextInt(5);
 				for(int i = 0;i < m.blasts.length;i++)
 				{
 					if(m.blasts[i].x < -1.0f || m.blasts[i].x > 1.0f || m.blasts[i].y < -1.0f || m.blasts[i].y > 1.0f)
 					{
-						m.blasts[i].set(-0.16f + 0.07f*tu,0.91f-0.13f*ta,0);
+						m.blasts[i].set(-0.16f + 0.07f*col,0.91f-0.13f*row,0);
 						return;
 					}
 				}
@@ -1252,13 +1252,13 @@ public class Game
                 if (m.balls[0].y > -1)
                     return;
 
-		boolean ok = false;
+		boolean ballOnScreen = false;
 		for(int u = 0; u < m.balls.length && u < m.activeBalls; u++)
 		{
-			if(m.balls[u].x > -1f && m.balls[u].x < 1f && m.balls[u].y > -1f && m.balls[u].y < 1f)ok = true;
+			if(m.balls[u].x > -1f && m.balls[u].x < 1f && m.balls[u].y > -1f && m.balls[u].y < 1f)ballOnScreen = true;
 		}
 
-	    if(ok == false || m.shotsLeft <= 0)
+	    if(ballOnScreen == false || m.shotsLeft <= 0)
 		{
 	        if(m.targetCount <= m.poppedCount)
 	        {
@@ -1269,7 +1269,7 @@ public class Game
 					M.GameScreen=9;
 				// This restarts the star reveal on the result screen.
 				vfade=10;
-				ff=0;
+				starsShown=0;
 				// Level i is playable while i < unlockedLevels, so currentLevel + 2 unlocks the
 				// next level. This value is saved in slot 0 and the best score in slot 1.
 				if(m.unlockedLevels<(m.currentLevel+2))
@@ -1333,7 +1333,7 @@ public class Game
 	 */
 	private void drawNumber(Graphics g, int number, float startX, float y2)
     {
-        float space = .95f * intToNormY(m.digitImages[0].getWidth());
+        float space = .95f * intToNormX(m.digitImages[0].getWidth());
         int d;
         String text = number + "";
         for (int i = 0; i < text.length(); i++)
@@ -1348,7 +1348,7 @@ public class Game
 	  */
 	 private void drawSmallNumber(Graphics g, int number, float startX, float y2)
     {
-        float space = .9f * intToNormY(m.smallDigitImages[0].getWidth());
+        float space = .9f * intToNormX(m.smallDigitImages[0].getWidth());
         int d;
         String text = number + "";
         for (int i = 0; i < text.length(); i++)
