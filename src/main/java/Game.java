@@ -95,16 +95,16 @@ public class Game
 		GameWait++;
 		switch(M.GameScreen)
 		{
-			case 0://opening
+			case M.GAMELOGO://opening
 			drawSprite(g,m.splashImage,0,0);
 			if(GameWait > 60)
 			{
 				GameWait = 0;
-				M.GameScreen = 2;
+				M.GameScreen = M.GAMEMENU;
 			}
 			break;
 				
-			case 2://main menu
+			case M.GAMEMENU://main menu
 			drawSprite(g,m.menuBackground,0,0);
 			drawSprite(g,m.settingsButton,0.89f,0.8f);
 			drawSprite(g,m.playButton,0.8f,0.0f);
@@ -125,7 +125,7 @@ public class Game
 			}
 			break;
 		
-			case 3://options
+			case M.GAMESET://options
 			drawSprite(g,m.backgrounds[0],0,0);
 			drawSprite(g,m.panel,0,0);
 			drawSprite(g,m.helpButton,0,0.53f);
@@ -167,7 +167,7 @@ public class Game
 			}
 			break;
 
-			case 4://game
+			case M.GAMEPLAY://game
             drawSprite(g,m.backgrounds[m.currentLevel% m.backgrounds.length],0,0);
 			{
 			drawSprite(g,m.restartButton,-0.92f,0.82f);
@@ -443,26 +443,26 @@ public class Game
 			if(m.selectedButton == 1)drawSprite(g,m.highlight,0.89f,-0.8f);
 			break;
 			
-			case 6://level failed
-			case 9://level complete
-			case 10://game complete
-			case 11://paused
+			case M.GAMEOVER://level failed
+			case M.GAMEWIN://level complete
+			case M.GAMECONG://game complete
+			case M.GAMEPUSE://paused
 			drawSprite(g,m.backgrounds[0],0,0);
 			drawSprite(g,m.panel,0,0);
-			if(M.GameScreen==11)
+			if(M.GameScreen==M.GAMEPUSE)
 			{
 				drawSprite(g,m.pausedTitle,0,0.35f);
 				drawSprite(g,m.resultScoreLabel,0,0.02f);
 				drawNumber(g,m.score,-0.02f,0.028f);
 				drawSprite(g,m.resumeButton,0,-0.37f);
 			}
-			if(M.GameScreen==6)
+			if(M.GameScreen==M.GAMEOVER)
 			{
 				drawSprite(g,m.failedTitle,0,0.35f);
 				drawSprite(g,m.resultScoreLabel,0,0.02f);
 				drawNumber(g,m.score,-0.02f,0.028f);
 			}
-			if(M.GameScreen==9)
+			if(M.GameScreen==M.GAMEWIN)
 			{
 				drawSprite(g,m.completeTitle,0,0.5f);
 				for(int i = 0;i <3;i++)
@@ -493,14 +493,14 @@ public class Game
 						vfade=10;
 						starsShown++;
 						if(starsShown<m.starCount)
-							m.SoundPlay(10);
+							m.SoundPlay(M.snd_Star);
 					}
 				}
 				drawSprite(g,m.resultScoreLabel,0,-0.06f);
 				drawNumber(g,m.score,-0.02f,-0.06f);
 				drawSprite(g,m.nextButton,0,-0.37f);
 			}
-			if(M.GameScreen==10)
+			if(M.GameScreen==M.GAMECONG)
 			{
 				drawSprite(g,m.gameCompleteTitle,0,0.35f);
 				for(int i = 0;i <3;i++)
@@ -535,7 +535,7 @@ public class Game
 				if(m.selectedButton == i+1)drawSprite(g,m.highlight,-0.25f+0.25f*i,-0.37f);
 			break;
 			
-			case 8://level select
+			case M.GAMELEVEL://level select
             drawSprite(g,m.backgrounds[0],0,0);
 			drawSprite(g,m.panel,0,0);
 			
@@ -605,7 +605,7 @@ public class Game
 	{
 		switch(M.GameScreen)
 		{
-			case 2://main menu
+			case M.GAMEMENU://main menu
 			m.selectedButton =0;
 			if(IfTouch(normXToPixel(0.89f), normYToPixel(0.8f), m.settingsButton .getWidth()*0.5f, m.settingsButton .getHeight()*0.5f,  mx, my, 5f))
 			{
@@ -626,14 +626,14 @@ public class Game
 				switch(m.selectedButton)
 				{
 					case 1:
-					M.GameScreen=3;
+					M.GameScreen=M.GAMESET;
 					break;
 					
 					case 2:
 					// Each page holds six levels and there are nine pages. For example, level 14
 					// opens page 2.
 					m.levelPage= (m.currentLevel/6)%9;
-					M.GameScreen= 8;
+					M.GameScreen= M.GAMELEVEL;
 					break;
 					
 					case 3:// exit ad
@@ -662,7 +662,7 @@ public class Game
 			}
 			break;
 			
-			case 3://options
+			case M.GAMESET://options
 			m.selectedButton =0;
 			if(IfTouch(normXToPixel(0.0f), normYToPixel(0.53f), m.helpButton .getWidth()*0.5f, m.settingsButton .getHeight()*0.5f,  mx, my, 5f))
 			{
@@ -721,14 +721,14 @@ public class Game
 					break;
 					
 					case 7:
-					M.GameScreen=2;
+					M.GameScreen=M.GAMEMENU;
 					break;
 				}
 				m.selectedButton = 0;
 			}
 			break;
 					
-			case 4://game
+			case M.GAMEPLAY://game
 			m.selectedButton =0;
 			// These three pads match the top buttons drawn at -0.92, -0.72 and -0.52.
 			for(int i = 0;i<3;i++)
@@ -818,11 +818,11 @@ public class Game
 						
 						case 2:
 						m.levelPage= (m.currentLevel/6)%9;
-						M.GameScreen  = 8;
+						M.GameScreen  = M.GAMELEVEL;
 						break;
 									
 						case 3:
-						M.GameScreen  = 11;
+						M.GameScreen  = M.GAMEPUSE;
 						break;
 									
 						case 4:
@@ -878,7 +878,7 @@ public class Game
 							M.mulCount  = 2;
 						}
 						
-						m.SoundPlay(2);
+						m.SoundPlay(M.snd_Shoot);
 					}
 				}
 				else
@@ -913,17 +913,17 @@ public class Game
 				switch(m.selectedButton)
 				{
 					case 1:
-					M.GameScreen=3;
+					M.GameScreen=M.GAMESET;
 					break;
 				}
 					m.selectedButton = 0;
 			}
 			break;
 			
-		case 6://level failed
-		case 9://level complete
-		case 10://game complete
-		case 11://paused
+		case M.GAMEOVER://level failed
+		case M.GAMEWIN://level complete
+		case M.GAMECONG://game complete
+		case M.GAMEPUSE://paused
 			m.selectedButton =0;
 			for(int i = 0;i<3;i++)
 			{
@@ -938,23 +938,23 @@ public class Game
 					{
 						case 1:
 						m.levelPage= (m.currentLevel/6)%9;
-						M.GameScreen  = 8;
+						M.GameScreen  = M.GAMELEVEL;
 						break;
 						
 						case 2:
-						if(M.GameScreen==11)	M.GameScreen= 4;
-						if(M.GameScreen==9)
+						if(M.GameScreen==M.GAMEPUSE)	M.GameScreen= M.GAMEPLAY;
+						if(M.GameScreen==M.GAMEWIN)
 						{
 						// The level advances only while it is below the last index of both level
 						// tables combined.
 						if(m.currentLevel < Level.levels.length-1+Level1.levels.length)m.currentLevel++;
-						M.GameScreen  = 4;
+						M.GameScreen  = M.GAMEPLAY;
 						m.loadLevel();
 						}
 						break;
 						
 						case 3:
-						M.GameScreen  = 4;
+						M.GameScreen  = M.GAMEPLAY;
 						m.loadLevel();
 						break;
 					}
@@ -962,7 +962,7 @@ public class Game
 				}
 			break;
 				
-			case 8://level select
+			case M.GAMELEVEL://level select
 			{
 			m.selectedButton =0;
 			if (IfTouch(normXToPixel(-0.31f+0.31f*0), normYToPixel(0.3f-0.45f*0), m.helpButton .getWidth()*0.4f, m.settingsButton .getHeight()*0.4f,  mx, my, 5f))
@@ -1022,7 +1022,7 @@ public class Game
 						break;	
 						
 						case 999:
-						M.GameScreen=2;
+						M.GameScreen=M.GAMEMENU;
 						break;
 						
 						default:
@@ -1032,7 +1032,7 @@ public class Game
 						if(m.selectedButton-1<m.unlockedLevels)
 						{
 							m.currentLevel=m.selectedButton-1;
-							M.GameScreen=4;
+							M.GameScreen=M.GAMEPLAY;
 							m.loadLevel();
 						}
 						break;
@@ -1070,8 +1070,8 @@ public class Game
                    m.balls[id].hold =10;
 
 				if(m.grid[row][col].type==0x0C)
-				m.SoundPlay(5);
-				else m.SoundPlay(7);
+				m.SoundPlay(M.snd_Ice);
+				else m.SoundPlay(M.snd_MetalBrick);
             }
             break;
 			
@@ -1079,7 +1079,7 @@ public class Game
 			 m.totalPopped++;
 					m.poppedCount++;
 					clearCell(row,col);
-				 m.BubblePlay(1);
+				 m.BubblePlay(M.snd_Bubble);
 			break;
 			
 			case 0x07:
@@ -1110,7 +1110,7 @@ public class Game
 
 			case 0x08:
 					m.bonusCount++;
-					m.SoundPlay(3);
+					m.SoundPlay(M.snd_Life);
 					clearCell(row,col);
 			break;
 			
@@ -1132,7 +1132,7 @@ public class Game
 			
 			case 0x05:
 			{
-					m.SoundPlay(8);
+					m.SoundPlay(M.snd_SoftBirck);
 					clearCell(row,col);
 					if(m.balls[id].hold ==0)
                    m.balls[id].hold =10;
@@ -1141,7 +1141,7 @@ public class Game
 			
 			case 0x0A:
 			{
-				m.SoundPlay(0);
+				m.SoundPlay(M.snd_BombBlast);
 				clearCell(row,col);
 				
                 // The explosion takes the first slot whose frame is out of range. It starts at the
@@ -1170,7 +1170,7 @@ public class Game
 	        // and e[3] the left. On a tie the lower index wins.
 	        case 0x06:
             {
-				m.SoundPlay(9);
+				m.SoundPlay(M.snd_Sponge);
 				float cellY = 0.91f- 0.13f*row;
 				float cellX = -0.16f + 0.07f*col;
 	            float backX = m.balls[id].x-m.balls[id].vx,
@@ -1264,9 +1264,9 @@ public class Game
 	        {
 				// the last level shows the game complete screen
 				if(m.currentLevel == 53)
-					M.GameScreen=10;
+					M.GameScreen=M.GAMECONG;
 				else
-					M.GameScreen=9;
+					M.GameScreen=M.GAMEWIN;
 				// This restarts the star reveal on the result screen.
 				vfade=10;
 				starsShown=0;
@@ -1277,12 +1277,12 @@ public class Game
 				m.unlockedLevels=m.currentLevel+2;
 				m.saveValue(m.unlockedLevels,0);
 				}
-			m.SoundPlay(6);
+			m.SoundPlay(M.snd_LevelComp);
 	        }
 	        else
 	        {
-	            M.GameScreen=6;
-				m.SoundPlay(4);
+	            M.GameScreen=M.GAMEOVER;
+				m.SoundPlay(M.snd_Over);
 	        }
 	    }
     }

@@ -20,7 +20,7 @@ class Emu
 	{
 		Headless.main(new String[] {"--resizableDevice", "640", "360", "--appclassloader", "system", "BubbleBoomBlast"});
 		midlet = (BubbleBoomBlast)MIDletBridge.getCurrentMIDlet();
-		waitFor(() -> M.GameScreen == 2, "the main menu after the splash");
+		waitFor(() -> M.GameScreen == M.GAMEMENU, "the main menu after the splash");
 	}
 
 	static Main main()
@@ -90,12 +90,12 @@ class Emu
 	{
 		Main m = main();
 		m.unlockedLevels = Math.max(m.unlockedLevels, level + 1);
-		M.GameScreen = 2;
+		M.GameScreen = M.GAMEMENU;
 		m.currentLevel = level;
 		tap(0.8f, 0f);
-		waitFor(() -> M.GameScreen == 8 && m.levelPage == level / 6, "the level select");
+		waitFor(() -> M.GameScreen == M.GAMELEVEL && m.levelPage == level / 6, "the level select");
 		tap(-0.31f + 0.31f * (level % 3), 0.3f - 0.45f * (level % 6 / 3));
-		waitFor(() -> M.GameScreen == 4, "play");
+		waitFor(() -> M.GameScreen == M.GAMEPLAY, "play");
 		return m;
 	}
 }

@@ -15,7 +15,7 @@ public class ExitTest
 		Emu.host().pointerPressed(Emu.px(0.89f), Emu.py(-0.8f));
 		Emu.host().pointerReleased(Emu.px(0.89f), Emu.py(-0.8f));
 		Emu.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Emu.midlet, "the MIDlet's end");
-		M.GameScreen = 2;
+		M.GameScreen = M.GAMEMENU;
 		assertFalse(m.game.TouchEvent(2, Emu.px(0.89f), Emu.py(-0.8f)));
 	}
 }

@@ -17,13 +17,13 @@ public class HostTest
 		Emu.play(0);
 		VservManager.startMainApp = false;
 		MIDletBridge.getMIDletAccess(Emu.midlet).pauseApp();
-		assertEquals("before the main app starts", 4, M.GameScreen);
+		assertEquals("before the main app starts", M.GAMEPLAY, M.GameScreen);
 		VservManager.startMainApp = true;
 		MIDletBridge.getMIDletAccess(Emu.midlet).pauseApp();
-		assertEquals(11, M.GameScreen);
-		M.GameScreen = 2;
+		assertEquals(M.GAMEPUSE, M.GameScreen);
+		M.GameScreen = M.GAMEMENU;
 		MIDletBridge.getMIDletAccess(Emu.midlet).pauseApp();
-		assertEquals("other screens keep their state", 2, M.GameScreen);
+		assertEquals("other screens keep their state", M.GAMEMENU, M.GameScreen);
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class HostTest
 	@Test
 	public void edgePadMovesTheReadout() throws Exception
 	{
-		M.GameScreen = 2;
+		M.GameScreen = M.GAMEMENU;
 		PrintStream out = System.out;
 		ByteArrayOutputStream lines = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(lines, true));

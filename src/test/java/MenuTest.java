@@ -34,17 +34,17 @@ public class MenuTest
 	{
 		final List urls = new ArrayList();
 		Message.addListener((level, title, text, e) -> urls.add(text));
-		M.GameScreen = 2;
+		M.GameScreen = M.GAMEMENU;
 		Emu.tap(0.89f, 0.8f);
-		assertEquals(3, M.GameScreen);
+		assertEquals(M.GAMESET, M.GameScreen);
 		Emu.tap(0f, 0.53f);
 		assertEquals(7, M.GameScreen);
 		Emu.tap(0.89f, -0.8f);
-		assertEquals(3, M.GameScreen);
+		assertEquals(M.GAMESET, M.GameScreen);
 		Emu.tap(0f, 0.19f);
 		assertEquals(5, M.GameScreen);
 		Emu.tap(0.89f, -0.8f);
-		assertEquals(3, M.GameScreen);
+		assertEquals(M.GAMESET, M.GameScreen);
 
 		Main m = Emu.main();
 		M.soundOn = true;
@@ -61,21 +61,21 @@ public class MenuTest
 		assertTrue(urls.get(1).toString().endsWith(M.GOOGLE));
 		assertTrue(urls.get(2).toString().endsWith(M.MOREGAMES));
 		Emu.tap(0.89f, -0.8f);
-		assertEquals(2, M.GameScreen);
+		assertEquals(M.GAMEMENU, M.GameScreen);
 	}
 
 	@Test
 	public void levelSelectPagesLocksAndOpens()
 	{
 		Main m = Emu.main();
-		M.GameScreen = 2;
+		M.GameScreen = M.GAMEMENU;
 		m.currentLevel = 14;
 		m.unlockedLevels = 14;
 		Emu.tap(0.8f, 0f);
-		assertEquals(8, M.GameScreen);
+		assertEquals(M.GAMELEVEL, M.GameScreen);
 		assertEquals(2, m.levelPage);
 		Emu.tap(-0.31f + 0.31f * 2, 0.3f - 0.45f);
-		assertEquals("level 15 is locked", 8, M.GameScreen);
+		assertEquals("level 15 is locked", M.GAMELEVEL, M.GameScreen);
 		Emu.tap(-0.7f, 0f);
 		Emu.tap(-0.7f, 0f);
 		Emu.tap(-0.7f, 0f);
@@ -83,7 +83,7 @@ public class MenuTest
 		for(int i = 0; i < 10; i++)Emu.tap(0.7f, 0f);
 		assertEquals(8, m.levelPage);
 		Emu.tap(0.89f, -0.8f);
-		assertEquals(2, M.GameScreen);
+		assertEquals(M.GAMEMENU, M.GameScreen);
 
 		Emu.play(1);
 		assertEquals(1, m.currentLevel);

@@ -28,7 +28,7 @@ public class PlayTest
 		System.arraycopy(rows, 0, level, 1, rows.length);
 		Level.levels[index] = level;
 		Emu.run(() -> {
-			M.GameScreen = 4;
+			M.GameScreen = M.GAMEPLAY;
 			m.currentLevel = index;
 			m.loadLevel();
 		});
@@ -165,11 +165,11 @@ public class PlayTest
 		assertEquals(Character.digit(Level.levels[1][1].charAt(0), 16), m.grid[0][0].type);
 		assertEquals(-100f, m.balls[0].x, 0f);
 		Emu.tap(-0.52f, 0.82f);
-		assertEquals(11, M.GameScreen);
+		assertEquals(M.GAMEPUSE, M.GameScreen);
 		Emu.tap(0f, -0.37f);
-		assertEquals(4, M.GameScreen);
+		assertEquals(M.GAMEPLAY, M.GameScreen);
 		Emu.tap(-0.72f, 0.82f);
-		assertEquals(8, M.GameScreen);
+		assertEquals(M.GAMELEVEL, M.GameScreen);
 	}
 
 	@Test
@@ -180,19 +180,19 @@ public class PlayTest
 		Emu.run(() -> m.poppedCount = m.targetCount);
 		Emu.waitFor(() -> m.finishOffset >= 0, "the finish button");
 		Emu.tap(0.7f, -0.9f);
-		assertEquals(9, M.GameScreen);
+		assertEquals(M.GAMEWIN, M.GameScreen);
 		assertEquals(2, m.unlockedLevels);
 		assertEquals(2, new rms().ReadScore(0));
 		Emu.tap(0f, -0.37f);
-		assertEquals(4, M.GameScreen);
+		assertEquals(M.GAMEPLAY, M.GameScreen);
 		assertEquals(1, m.currentLevel);
 
 		final int shots = m.shotsLeft;
 		Emu.run(() -> m.shotsLeft = 0);
-		Emu.waitFor(() -> M.GameScreen == 6, "level failed");
+		Emu.waitFor(() -> M.GameScreen == M.GAMEOVER, "level failed");
 		assertEquals(2, m.unlockedLevels);
 		Emu.tap(0.25f, -0.37f);
-		assertEquals(4, M.GameScreen);
+		assertEquals(M.GAMEPLAY, M.GameScreen);
 		assertEquals(shots, m.shotsLeft);
 
 		Emu.play(53);
@@ -201,10 +201,10 @@ public class PlayTest
 			m.finishOffset = 0;
 		});
 		Emu.tap(0.7f, -0.9f);
-		assertEquals(10, M.GameScreen);
+		assertEquals(M.GAMECONG, M.GameScreen);
 		assertEquals(55, m.unlockedLevels);
 		Emu.tap(-0.25f, -0.37f);
-		assertEquals(8, M.GameScreen);
+		assertEquals(M.GAMELEVEL, M.GameScreen);
 		assertEquals(8, m.levelPage);
 	}
 }
