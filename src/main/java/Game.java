@@ -1364,8 +1364,7 @@ public class Game
 	  */
 	 private static boolean IfTouch(float aX,float aY, float aw,float ah,float bX,float bY, float bw)
     {     
-        boolean x = (float)(Math.abs(bX-aX) ) <= aw+bw && (float)(Math.abs(bY-aY)) <= ah+bw;        
-        return x;
+        return Math.abs(bX-aX) <= aw+bw && Math.abs(bY-aY) <= ah+bw;
     }
 	
 	 /**
@@ -1374,7 +1373,7 @@ public class Game
 	  */
 	 private static float touchXToNorm(float mx)
     {
-        return (float)((mx/M.screenWidth - .5f) * 2);
+        return (mx/M.screenWidth - .5f) * 2;
     }
     
     /**
@@ -1382,7 +1381,7 @@ public class Game
      */
     private static float touchYToNorm(float my)
     {
-        return (float)((my/M.screenHeight - .5f) * -2f);
+        return (my/M.screenHeight - .5f) * -2f;
     }
    
     /**

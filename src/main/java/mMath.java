@@ -19,8 +19,6 @@ public class mMath {
 		// Range reduction formulas
 		// arctan(x) = pi/2 - arctan(1/x),
 		// arctan(x) = pi/4 + arctan((x-1)/(x+1))
-		final double PIO2 = 1.5707963267948966;
-		final double PIO4 = 0.7853981633974483;
 
 		// The thresholds are tan(pi/8) and tan(3pi/8), so for non-negative x the series argument
 		// stays within plus or minus 0.414. For example, atanReduced(1) = pi/4 + atanSeries(0).
