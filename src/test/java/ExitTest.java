@@ -4,7 +4,7 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.*;
 
 /**
- * Job 3's exit: the menu's exit button shows the exit ad and ends the MIDlet, once.
+ * The menu's exit button shows the exit ad and ends the MIDlet, once.
  */
 public class ExitTest
 {

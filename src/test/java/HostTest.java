@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 10 to 12: the host's pause, saved progress with rms, and the tuning readout.
+ * The host's pause, saved progress with rms, and the tuning readout.
  */
 public class HostTest
 {

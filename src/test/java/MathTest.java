@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job 13: mMath against java.lang.Math, and M's random helpers.
+ * mMath against java.lang.Math, and M's random helpers.
  */
 public class MathTest
 {

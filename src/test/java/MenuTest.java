@@ -7,7 +7,7 @@ import org.microemu.app.ui.Message;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1 to 6: the start, the splash, the menu, the options and their pages, the level select.
+ * The start, the splash, the menu, the options and their pages, the level select.
  */
 public class MenuTest
 {

@@ -3,8 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 7 to 9: aiming and shooting, what each cell type does, the in-play buttons and the
- * stage end.
+ * Aiming and shooting, what each cell type does, the in-play buttons and the stage end.
  */
 public class PlayTest
 {
