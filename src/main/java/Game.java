@@ -1331,7 +1331,7 @@ public class Game
 	 * Digits run left to right from startX, spaced at 0.95 of a digit's width. A character outside
 	 * '0'..'9', such as a minus sign, is skipped but still takes its slot.
 	 */
-	private void drawNumber(Graphics g, int number, float startX, float y2)
+	private void drawNumber(Graphics g, int number, float startX, float y)
     {
         float space = .95f * intToNormX(m.digitImages[0].getWidth());
         int d;
@@ -1340,13 +1340,13 @@ public class Game
         {
             d = text.charAt(i)-'0';
             if (d >= 0 && d < m.digitImages.length)
-                drawSprite(g,m.digitImages[d],startX + i * space, y2);
+                drawSprite(g,m.digitImages[d],startX + i * space, y);
         }
     }
 	 /**
 	  * This works like drawNumber, with a spacing of 0.9 of a small digit's width.
 	  */
-	 private void drawSmallNumber(Graphics g, int number, float startX, float y2)
+	 private void drawSmallNumber(Graphics g, int number, float startX, float y)
     {
         float space = .9f * intToNormX(m.smallDigitImages[0].getWidth());
         int d;
@@ -1355,7 +1355,7 @@ public class Game
         {
             d = text.charAt(i)-'0';
             if (d >= 0 && d < m.smallDigitImages.length)
-                drawSprite(g,m.smallDigitImages[d],startX + i * space, y2);
+                drawSprite(g,m.smallDigitImages[d],startX + i * space, y);
         }
     }
 	 /**

@@ -75,14 +75,14 @@ public class rms //管理數據
 		   //將其與ByteArrayInputStream連接
 		   ByteArrayInputStream bStream = new ByteArrayInputStream(raw);
 		   //建立DataInputStream對象
-		   DataInputStream dos = new DataInputStream(bStream);
+		   DataInputStream dis = new DataInputStream(bStream);
 		   //recId 由 0 開始，但記錄ID由1開始
 		   store.getRecord(recId+1, raw, 0);
 		   //getRecord方法的功能是把記錄存到byte中，供進一步的處理
-		   result=dos.readInt();
+		   result=dis.readInt();
 		   bStream.reset();
 		   bStream.close();
-		   dos.close();
+		   dis.close();
 		}
 		catch(Exception e)
 		{
